@@ -6,9 +6,10 @@ public class Globals {
 
     /**
      * The form and captcha URLs all use this host, which matches the cookie domain held in
-     * ApiHandler.
+     * ApiHandler. The system property "costichilometrici.url_base", when set, points them at
+     * another host.
      */
-    public static final String URL_BASE = "https://servizi.aci.it";
+    public static final String URL_BASE = System.getProperty("costichilometrici.url_base", "https://servizi.aci.it");
     public static final String URL_HTML_BASE = URL_BASE + "/CKInternet/";
     public static final String URL_HTML_REGISTRATION_BASE = "https://login.aci.it/";
     public static final String URL_SELECT_MODEL = URL_HTML_BASE + "SelezioneModello";

@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         EventBus.getDefault().register(this);
         // Type 100 is the initial GET of the form. It is sent on every start, so the form is
         // reloaded when the user returns here.
-        EventBus.getDefault().post(new FormRequest("https://servizi.aci.it/CKInternet/SelezioneModello", Connection.Method.GET, 100, FormModel.getInstance()));
+        EventBus.getDefault().post(new FormRequest(Globals.URL_SELECT_MODEL, Connection.Method.GET, 100, FormModel.getInstance()));
         super.onStart();
     }
 
@@ -138,12 +138,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.fabRight: {
                 // This does not move the pager. It submits the current page as type 101, and the
                 // page only advances when a "next_step" event comes back.
-                EventBus.getDefault().post(new FormRequest("https://servizi.aci.it/CKInternet/SelezioneModello", Connection.Method.POST, 101, FormModel.getInstance()));
+                EventBus.getDefault().post(new FormRequest(Globals.URL_SELECT_MODEL, Connection.Method.POST, 101, FormModel.getInstance()));
                 break;
             }
             case R.id.fabCaptcha: {
                 // Type 103 fetches the captcha image rather than submitting the form.
-                EventBus.getDefault().post(new FormRequest("https://servizi.aci.it/CKInternet/jcaptcha", Connection.Method.GET, 103, FormModel.getInstance()));
+                EventBus.getDefault().post(new FormRequest(Globals.URL_CAPTCHA, Connection.Method.GET, 103, FormModel.getInstance()));
                 break;
             }
         }
@@ -328,9 +328,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // captcha instead.
             int position = mViewPager.getCurrentItem();
             if (position < mViewPagerAdapter.getCount() - 1) {
-                EventBus.getDefault().post(new FormRequest("https://servizi.aci.it/CKInternet/SelezioneModello", Connection.Method.POST, 101, FormModel.getInstance()));
+                EventBus.getDefault().post(new FormRequest(Globals.URL_SELECT_MODEL, Connection.Method.POST, 101, FormModel.getInstance()));
             } else {
-                EventBus.getDefault().post(new FormRequest("https://servizi.aci.it/CKInternet/jcaptcha", Connection.Method.GET, 103, FormModel.getInstance()));
+                EventBus.getDefault().post(new FormRequest(Globals.URL_CAPTCHA, Connection.Method.GET, 103, FormModel.getInstance()));
             }
         } else if (action.compareTo("next_step") == 0) {
             mViewPager.arrowScroll(View.FOCUS_RIGHT);
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 // The response must be stored on the shared FormModel before
                                 // posting, since request 102 carries that same instance.
                                 FormModel.getInstance().setJ_captcha_response(captchaText.getText().toString());
-                                EventBus.getDefault().post(new FormRequest("https://servizi.aci.it/CKInternet/VisualizzaModello", Connection.Method.POST, 102, FormModel.getInstance()));
+                                EventBus.getDefault().post(new FormRequest(Globals.URL_VIEW_MODEL, Connection.Method.POST, 102, FormModel.getInstance()));
                                 dialog.dismiss();
                             }
                         }
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))) {
                         if (captchaText.getText().length() > 0) {
                             FormModel.getInstance().setJ_captcha_response(captchaText.getText().toString());
-                            EventBus.getDefault().post(new FormRequest("https://servizi.aci.it/CKInternet/VisualizzaModello", Connection.Method.POST, 102, FormModel.getInstance()));
+                            EventBus.getDefault().post(new FormRequest(Globals.URL_VIEW_MODEL, Connection.Method.POST, 102, FormModel.getInstance()));
                             alert.dismiss();
                         }
                         handled = true;

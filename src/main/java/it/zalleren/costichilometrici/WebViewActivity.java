@@ -2,6 +2,7 @@ package it.zalleren.costichilometrici;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
@@ -104,6 +105,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.fabShare:
+                // Shares the text of the page shown, through the system share sheet.
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.setType("text/plain");
+                share.putExtra(Intent.EXTRA_TEXT, Jsoup.parse(html).text());
+                startActivity(Intent.createChooser(share, getString(R.string.lbl_share)));
+                break;
             case R.id.fabFavourite:
                 // The favourite is taken from the FormModel singleton's current state, not from
                 // the page shown.

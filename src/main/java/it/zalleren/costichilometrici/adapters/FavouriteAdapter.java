@@ -47,7 +47,7 @@ public class FavouriteAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return ((mItems != null) && (mItems.get(position) != null)) ? mItems.get(position) : null;
+        return ((mItems != null) && (position < mItems.size()) && (mItems.get(position) != null)) ? mItems.get(position) : null;
     }
 
     @Override

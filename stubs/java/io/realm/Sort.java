@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Realm's sort order (Realm's library is not served).
+ */
+package io.realm;
+
+public enum Sort {
+    ASCENDING,
+    DESCENDING
+}
