@@ -184,8 +184,8 @@ public class CostService {
         } else if (params.containsKey("sso-id")) {
             html(exchange, page("Accesso eseguito", "<p>Accesso eseguito.</p>"));
         } else {
-            html(exchange, page("Accesso", "<div class=\"header\">Area riservata</div>"
-                    + "<div class=\"logo\"><img alt=\"Costi chilometrici\" src=\"" + PIXEL + "\"></div>"
+            html(exchange, page("Accesso", "<div class=\"header\"><div class=\"logo\"><img alt=\"Costi chilometrici\" src=\""
+                    + PIXEL + "\"></div>Area riservata</div>"
                     + "<div class=\"contenuto\"><form method=\"post\" action=\"" + base + "/login\">"
                     + "<p><label>Utente <input type=\"text\" name=\"username\"></label></p>"
                     + "<p><label>Password <input type=\"password\" name=\"password\"></label></p>"
@@ -254,8 +254,8 @@ public class CostService {
             double annual = (depreciation + fixed + km * running) / (net ? VAT : 1);
             rows.append(String.format(Locale.ITALY, "<tr><td>%,d</td><td>%,.0f</td><td>%.4f</td></tr>", km, annual, annual / km));
         }
-        return page("Costi chilometrici", "<div id=\"header\">Costi chilometrici</div><div id=\"corpo\">"
-                + "<div class=\"lft\"><img alt=\"Costi chilometrici\" src=\"" + PIXEL + "\"></div>"
+        return page("Costi chilometrici", "<div id=\"header\"><div class=\"lft\"><img alt=\"Costi chilometrici\" src=\""
+                + PIXEL + "\"></div>Costi chilometrici</div><div id=\"corpo\">"
                 + "<h2>" + escape(model[3] + " " + model[7]) + "</h2>"
                 + "<table id=\"personali\"><caption>" + escape(category[2] + ", " + model[5]) + ", calcolo al " + escape(date)
                 + (net ? ", al netto dell'IVA" : ", IVA inclusa") + "</caption>"

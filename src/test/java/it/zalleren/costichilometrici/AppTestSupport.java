@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListFragment;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -14,16 +15,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import it.zalleren.costichilometrici.models.FormModel;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +49,9 @@ public abstract class AppTestSupport {
 
     protected ActivityController<MainActivity> main;
 
-    protected final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
+    protected final List<String> actions = new CopyOnWriteArrayList<>();
+
+    private final List<Throwable> failures = new CopyOnWriteArrayList<>();
 
     @Before
     public void startService() throws IOException {
@@ -62,23 +67,48 @@ public abstract class AppTestSupport {
         EventBus.getDefault().register(this);
     }
 
+    /**
+     * EventBus catches what a subscriber throws and posts it; no test may leave one.
+     */
+    @After
+    public void noSubscriberFailed() {
+        assertTrue(failures.toString(), failures.isEmpty());
+    }
+
+    public void onEvent(SubscriberExceptionEvent event) {
+        failures.add(event.throwable);
+    }
+
     public void onEvent(Bundle event) {
         String action = event.getString("action");
         actions.add(action.equals("loading") ? action + event.getBoolean("action_data") : action);
     }
 
     /**
-     * Signs in at the stand-in as a user would and saves the sso-id where the app keeps it.
+     * Posts the stand-in's sign-in form as a user would and gives the URL it redirects to.
      */
-    protected static String signIn() throws IOException {
+    protected static String postSignIn(String form) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(service.url() + "/login").openConnection();
         connection.setInstanceFollowRedirects(false);
         connection.setDoOutput(true);
-        connection.getOutputStream().write("username=mario&password=rossi".getBytes("UTF-8"));
-        String location = connection.getHeaderField("Location");
-        String ssoId = location.substring(location.indexOf("sso-id=") + 7);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("sso-id", ssoId).commit();
-        return ssoId;
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        return connection.getHeaderField("Location");
+    }
+
+    /**
+     * Signs in and saves the sso-id where the app keeps it.
+     */
+    protected static void signIn() throws IOException {
+        String location = postSignIn("username=mario&password=rossi");
+        ssoId(location.substring(location.indexOf("sso-id=") + 7));
+    }
+
+    protected static String ssoId(String ssoId) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        if (ssoId != null) {
+            preferences.edit().putString("sso-id", ssoId).commit();
+        }
+        return preferences.getString("sso-id", null);
     }
 
     /**
@@ -111,6 +141,10 @@ public abstract class AppTestSupport {
      */
     protected MainActivity startMain() throws IOException {
         signIn();
+        return launchMain();
+    }
+
+    protected MainActivity launchMain() {
         service.hold();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         service.release();

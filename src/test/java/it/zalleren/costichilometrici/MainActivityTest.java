@@ -12,6 +12,5 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals(5, activity.mViewPager.getAdapter().getCount());
         assertEquals(5, activity.mTabLayout.getTabCount());
         assertEquals("Modello", activity.mTabLayout.getTabAt(4).getText());
-        System.out.println(actions);
     }
 }

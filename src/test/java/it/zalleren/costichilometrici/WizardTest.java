@@ -11,6 +11,7 @@ import android.graphics.drawable.RotateDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import it.zalleren.costichilometrici.models.FormModel;
 import java.util.Calendar;
 import java.util.Collections;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -113,8 +116,13 @@ public class WizardTest extends AppTestSupport {
         awaitRequests(4);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        String html = intent.getStringExtra("html");
-        assertTrue(html, html.contains("Fiat Ducato 2.2 Multijet") && html.contains("al netto dell'IVA"));
+        WebViewActivity result = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        Document page = Jsoup.parse(shadowOf((WebView) result.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
+        assertTrue(page.select("#personali caption").text().contains("al netto dell'IVA"));
+        assertTrue(page.text().contains("Fiat Ducato 2.2 Multijet"));
+        assertTrue(page.select("#header, .btn, p.redNote").isEmpty());
+        assertEquals(1, page.select("#corpo > div:first-child img").size());
+        assertEquals("height:10em;", page.select("#corpo > div").last().attr("style"));
     }
 
     @Test
