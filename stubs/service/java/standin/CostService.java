@@ -254,8 +254,8 @@ public class CostService {
             double annual = (depreciation + fixed + km * running) / (net ? VAT : 1);
             rows.append(String.format(Locale.ITALY, "<tr><td>%,d</td><td>%,.0f</td><td>%.4f</td></tr>", km, annual, annual / km));
         }
-        return page("Costi chilometrici", "<div id=\"header\"><div class=\"lft\"><img alt=\"Costi chilometrici\" src=\""
-                + PIXEL + "\"></div>Costi chilometrici</div><div id=\"corpo\">"
+        return page("Costi chilometrici", "<div id=\"header\">Costi chilometrici</div><div id=\"corpo\">"
+                + "<div class=\"lft\"><img alt=\"Costi chilometrici\" src=\"" + PIXEL + "\"></div>"
                 + "<h2>" + escape(model[3] + " " + model[7]) + "</h2>"
                 + "<table id=\"personali\"><caption>" + escape(category[2] + ", " + model[5]) + ", calcolo al " + escape(date)
                 + (net ? ", al netto dell'IVA" : ", IVA inclusa") + "</caption>"
