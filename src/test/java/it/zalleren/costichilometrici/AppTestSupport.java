@@ -64,7 +64,8 @@ public abstract class AppTestSupport {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(FormModel.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ApiHandler.class, "mInstance", null);
-        EventBus.getDefault().register(this);
+        // Below the app's priority, so an action is recorded only once the app's handlers have it.
+        EventBus.getDefault().register(this, -1);
     }
 
     /**
