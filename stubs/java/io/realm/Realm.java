@@ -108,8 +108,7 @@ public final class Realm {
     }
 
     public Table getTable(Class<? extends RealmObject> clazz) {
-        schema.getColumnInfo(clazz);
-        return schema.transaction.getTable(schema.callProxy(clazz, "getTableName").toString());
+        return schema.getTable(clazz);
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
@@ -146,7 +145,6 @@ public final class Realm {
      */
     public <E extends RealmObject> E createOrUpdateObjectFromJson(Class<E> clazz, String json) {
         checkIfValid();
-        getTable(clazz);
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(json);

@@ -8,6 +8,7 @@ package io.realm;
 
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.ImplicitTransaction;
+import io.realm.internal.Table;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -19,6 +20,7 @@ class RealmSchema {
 
     final ImplicitTransaction transaction;
     private final Map<Class<?>, ColumnInfo> columnInfos = new HashMap<>();
+    private final Map<Class<?>, Table> tables = new HashMap<>();
 
     RealmSchema(ImplicitTransaction transaction) {
         this.transaction = transaction;
@@ -28,7 +30,7 @@ class RealmSchema {
         ColumnInfo columnInfo = columnInfos.get(clazz);
         if (columnInfo == null) {
             boolean created = !transaction.hasTable(callProxy(clazz, "getTableName").toString());
-            callProxy(clazz, "initTable", transaction);
+            tables.put(clazz, (Table) callProxy(clazz, "initTable", transaction));
             columnInfo = (ColumnInfo) callProxy(clazz, "validateTable", transaction);
             if (created) {
                 transaction.write();
@@ -36,6 +38,14 @@ class RealmSchema {
             columnInfos.put(clazz, columnInfo);
         }
         return columnInfo;
+    }
+
+    /**
+     * The model's table, set up on first use.
+     */
+    synchronized Table getTable(Class<? extends RealmObject> clazz) {
+        getColumnInfo(clazz);
+        return tables.get(clazz);
     }
 
     <E extends RealmObject> E newProxy(Class<E> clazz) {
