@@ -26,6 +26,7 @@ public final class Realm {
 
     final RealmSchema schema;
     private final Thread thread = Thread.currentThread();
+    private boolean closed;
 
     private Realm(RealmSchema schema) {
         this.schema = schema;
@@ -78,12 +79,25 @@ public final class Realm {
     }
 
     /**
-     * Throws when the instance is used from a thread other than the one that got it.
+     * Throws when the instance is used from a thread other than the one that got it, or once it
+     * is closed.
      */
     public void checkIfValid() {
         if (Thread.currentThread() != thread) {
             throw new IllegalStateException("Realm access from incorrect thread. Realm objects can only be accessed on the thread they were created.");
         }
+        if (closed) {
+            throw new IllegalStateException("This Realm instance is closed.");
+        }
+    }
+
+    /**
+     * Ends this instance: it, and the objects and results read through it, can't be used again.
+     * The file and the other instances stay open.
+     */
+    public void close() {
+        checkIfValid();
+        closed = true;
     }
 
     /**

@@ -211,14 +211,20 @@ public class ApiHandler {
     private Bitmap _getAciCaptcha(FormRequest formRequest) {
         Bitmap img = null;
         URL url;
+        HttpURLConnection connection = null;
         try {
             url = new URL(formRequest.url);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("Cookie", cookie_key + "=" + cookie_value);
             InputStream is = connection.getInputStream();
             img = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return img;
     }

@@ -53,6 +53,8 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
     public static final String TAG = FavouriteActivity.class.getName();
     FloatingActionButton mFabDelete;
     FloatingActionButton mFabCaptcha;
+    ObjectAnimator mFabCaptchaAnimator;
+    private Realm mRealm;
     private FavouriteAdapter mAdapter;
     private ListView mListView;
     private View mEmptyView;
@@ -80,9 +82,9 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onStart() {
+    protected void onResume() {
         EventBus.getDefault().register(this);
-        super.onStart();
+        super.onResume();
     }
 
     @Override
@@ -111,6 +113,10 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
     public void onDestroy() {
         if (moPubView != null) {
             moPubView.destroy();
+        }
+        mFabCaptchaAnimator.cancel();
+        if (mRealm != null) {
+            mRealm.close();
         }
         super.onDestroy();
     }
@@ -184,9 +190,9 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
 
         // Cycles the drawable level through its full 0–10000 range forever, so the level-driven
         // progress drawable swapped in during loading keeps animating.
-        ObjectAnimator anim = ObjectAnimator.ofInt(mFabCaptcha, "ImageLevel", 0, 10000);
-        anim.setRepeatCount(ObjectAnimator.INFINITE);
-        anim.start();
+        mFabCaptchaAnimator = ObjectAnimator.ofInt(mFabCaptcha, "ImageLevel", 0, 10000);
+        mFabCaptchaAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        mFabCaptchaAnimator.start();
     }
 
     private void setupList() {
@@ -243,6 +249,8 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
                     b = new Bundle();
                     b.putString("action", "vehicle_removing_error");
                     EventBus.getDefault().post(b);
+                } finally {
+                    realm.close();
                 }
             }
             break;
@@ -387,8 +395,8 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
             String[] fieldNames = new String[]{"lstMarcheLabel", "lstModelliLabel"};
             Sort[] sortAscending =new Sort[]{Sort.ASCENDING, Sort.ASCENDING};
 
-            Realm realm = Realm.getInstance(this);
-            RealmQuery<Favourite> query = realm.where(Favourite.class);
+            mRealm = Realm.getInstance(this);
+            RealmQuery<Favourite> query = mRealm.where(Favourite.class);
             items = query.findAllSorted(fieldNames, sortAscending);
         } catch (Exception e) {
             Snackbar.make(findViewById(R.id.coordinatorLayout), R.string.msg_generic_error, Snackbar.LENGTH_SHORT).show();

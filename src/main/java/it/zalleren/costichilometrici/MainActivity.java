@@ -64,6 +64,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     FloatingActionButton mFabRight;
     FloatingActionButton mFabCaptcha;
     ViewPagerAdapter mViewPagerAdapter;
+    ObjectAnimator mFabRightAnimator;
+    ObjectAnimator mFabCaptchaAnimator;
     private MoPubView moPubView;
 
     @Override
@@ -102,6 +104,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onDestroy() {
         if (moPubView != null)
             moPubView.destroy();
+        mFabRightAnimator.cancel();
+        mFabCaptchaAnimator.cancel();
         super.onDestroy();
     }
 
@@ -249,13 +253,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Drawable levels run from 0 to 10000. Cycling the level forever animates the level-driven
         // progress drawable that is swapped in while loading.
-        ObjectAnimator anim = ObjectAnimator.ofInt(mFabRight, "ImageLevel", 0, 10000);
-        anim.setRepeatCount(ObjectAnimator.INFINITE);
-        anim.start();
+        mFabRightAnimator = ObjectAnimator.ofInt(mFabRight, "ImageLevel", 0, 10000);
+        mFabRightAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        mFabRightAnimator.start();
 
-        anim = ObjectAnimator.ofInt(mFabCaptcha, "ImageLevel", 0, 10000);
-        anim.setRepeatCount(ObjectAnimator.INFINITE);
-        anim.start();
+        mFabCaptchaAnimator = ObjectAnimator.ofInt(mFabCaptcha, "ImageLevel", 0, 10000);
+        mFabCaptchaAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        mFabCaptchaAnimator.start();
     }
 
     private void enableTabsTouchEvents(final boolean enable) {

@@ -37,6 +37,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     WebView mWebView;
     FloatingActionButton mFabShare;
     FloatingActionButton mFabFavourite;
+    ObjectAnimator mFabShareAnimator;
+    ObjectAnimator mFabFavouriteAnimator;
     private MoPubView moPubView;
 
     /**
@@ -55,13 +57,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Registered in onStart and unregistered in both onPause and onStop. The isRegistered checks
+     * Registered in onResume and unregistered in both onPause and onStop. The isRegistered checks
      * stop the second unregister from running on an already unregistered subscriber.
      */
     @Override
-    protected void onStart() {
+    protected void onResume() {
         EventBus.getDefault().register(this);
-        super.onStart();
+        super.onResume();
     }
 
     @Override
@@ -85,6 +87,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         if (moPubView != null) {
             moPubView.destroy();
         }
+        mFabShareAnimator.cancel();
+        mFabFavouriteAnimator.cancel();
         super.onDestroy();
     }
 
@@ -149,15 +153,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         mFabFavourite = (FloatingActionButton) findViewById(R.id.fabFavourite);
         mFabFavourite.setOnClickListener(this);
 
-        ObjectAnimator anim;
+        mFabShareAnimator = ObjectAnimator.ofInt(mFabShare, "ImageLevel", 0, 10000);
+        mFabShareAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        mFabShareAnimator.start();
 
-        anim = ObjectAnimator.ofInt(mFabShare, "ImageLevel", 0, 10000);
-        anim.setRepeatCount(ValueAnimator.INFINITE);
-        anim.start();
-
-        anim = ObjectAnimator.ofInt(mFabFavourite, "ImageLevel", 0, 10000);
-        anim.setRepeatCount(ValueAnimator.INFINITE);
-        anim.start();
+        mFabFavouriteAnimator = ObjectAnimator.ofInt(mFabFavourite, "ImageLevel", 0, 10000);
+        mFabFavouriteAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        mFabFavouriteAnimator.start();
     }
 
     private void setupPage() {
@@ -220,6 +222,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     bundleLoadingStop.putString("action", "loading");
                     bundleLoadingStop.putBoolean("action_data", false);
                     EventBus.getDefault().post(bundleLoadingStop);
+                    realm.close();
                 }
                 break;
         }

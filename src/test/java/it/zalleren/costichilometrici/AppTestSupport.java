@@ -10,7 +10,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import it.zalleren.costichilometrici.models.FormModel;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.CostService;
@@ -167,6 +171,24 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         TextView text = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /**
+     * Lets animation frames run only as the clock moves, so an animation started with the screen
+     * still runs after it (Robolectric stops an endless one after two rounds).
+     */
+    protected static void holdFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * Whether the FAB's image level moves from one animation frame to the next, 100 ms later.
+     */
+    protected static boolean animates(View fab) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int level = ((ImageView) fab).getDrawable().getLevel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((ImageView) fab).getDrawable().getLevel() != level;
     }
 
     protected static ListView page(MainActivity activity, int position) {

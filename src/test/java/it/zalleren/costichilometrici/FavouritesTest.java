@@ -1,6 +1,7 @@
 package it.zalleren.costichilometrici;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class FavouritesTest extends AppTestSupport {
 
@@ -133,6 +135,30 @@ public class FavouritesTest extends AppTestSupport {
         assertEquals(1, list.getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
         assertEquals("Nessun veicolo salvato", ((TextView) activity.findViewById(R.id.empty_text)).getText().toString());
+    }
+
+    @Test
+    public void pausedAndResumedScreensStillSaveAndDelete() {
+        FormModel.getInstance().setLstModelli("1001");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("html", "")).setup().pause().resume().get();
+        page.findViewById(R.id.fabFavourite).performClick();
+        awaitRequests(1);
+        assertEquals(1, saved().size());
+        FavouriteActivity activity = Robolectric.buildActivity(FavouriteActivity.class).setup().pause().resume().get();
+        shadowOf((ListView) activity.findViewById(R.id.list)).performItemClick(0);
+        activity.findViewById(R.id.fabDelete).performClick();
+        assertEquals("Veicolo rimosso dai preferiti", snackbar(activity));
+        assertEquals(0, saved().size());
+    }
+
+    @Test
+    public void destroyStopsTheCaptchaFabAnimation() {
+        holdFrames();
+        ActivityController<FavouriteActivity> controller = Robolectric.buildActivity(FavouriteActivity.class).setup();
+        View captcha = controller.get().findViewById(R.id.fabCaptcha);
+        assertTrue(animates(captcha));
+        controller.pause().stop().destroy();
+        assertFalse(animates(captcha));
     }
 
     @Test
