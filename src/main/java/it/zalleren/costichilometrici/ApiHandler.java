@@ -81,11 +81,12 @@ public class ApiHandler {
                 b.putString("html", doc.html());
                 EventBus.getDefault().post(b);
             }
-            // Request types: 100 loads the selection form, 101 loads it and signals the next step,
-            // 102 posts the form. For 102, getting the selection form back means the server did
-            // not accept the post, which is reported as a validation error.
+            // REQUEST_INITIAL loads the selection form, REQUEST_UPDATE loads it and signals the
+            // next step, REQUEST_CALCULATE posts the form. For the last, getting the selection form
+            // back means the server did not accept the post, which is reported as a validation
+            // error.
             switch (formRequest.type) {
-                case 100: {
+                case FormRequest.REQUEST_INITIAL: {
                     if (!doc.select("#formSelezioneMod").isEmpty()) {
                         formRequest.formModel.setPostData(doc);
                     } else {
@@ -95,7 +96,7 @@ public class ApiHandler {
                     }
                     break;
                 }
-                case 101: {
+                case FormRequest.REQUEST_UPDATE: {
                     if (!doc.select("#formSelezioneMod").isEmpty()) {
                         formRequest.formModel.setPostData(doc);
                         b = new Bundle();
@@ -108,7 +109,7 @@ public class ApiHandler {
                     }
                     break;
                 }
-                case 102: {
+                case FormRequest.REQUEST_CALCULATE: {
                     if (doc.select("#formSelezioneMod").isEmpty()) {
                         b = new Bundle();
                         b.putString("action", "show_vehicle");
@@ -156,7 +157,8 @@ public class ApiHandler {
 
     /**
      * Returns null on any failure, after posting "alert_connection"; callers then skip their
-     * result handling. Types 101 and 102 require formRequest.formModel to be set.
+     * result handling. REQUEST_UPDATE and REQUEST_CALCULATE require formRequest.formModel to be
+     * set.
      */
     public Document _httpRequest(FormRequest formRequest) {
         Document doc = null;
@@ -167,14 +169,14 @@ public class ApiHandler {
         conn.referrer("https://servizi.aci.it/CKInternet/SelezioneModello");
         conn.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
         switch (formRequest.type) {
-            case 101: {
-                // For 101, the captcha answer is cleared before the post data is built.
+            case FormRequest.REQUEST_UPDATE: {
+                // For an update, the captcha answer is cleared before the post data is built.
                 formRequest.formModel.setJ_captcha_response("");
                 Map<String, String> data = formRequest.formModel.getPostData();
                 conn.data(data);
                 break;
             }
-            case 102: {
+            case FormRequest.REQUEST_CALCULATE: {
                 Map<String, String> data = formRequest.formModel.getPostData();
                 conn.data(data);
                 break;

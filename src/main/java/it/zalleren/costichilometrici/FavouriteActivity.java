@@ -136,18 +136,19 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
             case R.id.fabDelete: {
                 // Goes back through the bus to onEvent, which removes the current selection,
                 // mFavourite.
-                EventBus.getDefault().post(new FavouriteEvent(null, 101));
+                EventBus.getDefault().post(new FavouriteEvent(null, FavouriteEvent.EVENT_DELETE));
                 break;
             }
             case R.id.fabCaptcha: {
                 // Nothing is requested until a list item has been selected.
                 if (mFavourite != null) {
                     FormModel formModel = FormModel.getInstanceFromFavourite(mFavourite);
-                    // Type 103 is routed by onEventAsync to captchaRequest on a background thread.
+                    // REQUEST_CAPTCHA is routed by onEventAsync to captchaRequest on a background
+                    // thread.
                     EventBus.getDefault().post(new FormRequest(
                             Globals.URL_CAPTCHA,
                             Connection.Method.GET,
-                            103,
+                            FormRequest.REQUEST_CAPTCHA,
                             formModel
                             )
                     );
@@ -227,7 +228,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
     public void onEvent(FavouriteEvent favouriteEvent) {
         Bundle b;
         switch (favouriteEvent.type) {
-            case 101: {
+            case FavouriteEvent.EVENT_DELETE: {
                 // remove vehicle
                 Bundle bundle = new Bundle();
                 Realm realm = Realm.getInstance(this);
@@ -258,15 +259,15 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Runs on a background thread because ApiHandler blocks on the network. Only types 102 and 103
-     * are acted on here.
+     * Runs on a background thread because ApiHandler blocks on the network. Only
+     * REQUEST_CALCULATE and REQUEST_CAPTCHA are acted on here.
      */
     public void onEventAsync(FormRequest formRequest) {
         switch (formRequest.type) {
-            case 102:
+            case FormRequest.REQUEST_CALCULATE:
                 ApiHandler.getInstance().formRequest(formRequest);
                 break;
-            case 103:
+            case FormRequest.REQUEST_CAPTCHA:
                 ApiHandler.getInstance().captchaRequest(formRequest);
                 break;
             default:
@@ -322,7 +323,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
                                 EventBus.getDefault().post(new FormRequest(
                                         Globals.URL_VIEW_MODEL,
                                         Connection.Method.POST,
-                                        102,
+                                        FormRequest.REQUEST_CALCULATE,
                                         formModel
                                         )
                                 );
@@ -359,7 +360,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
                             EventBus.getDefault().post(new FormRequest(
                                     Globals.URL_VIEW_MODEL,
                                     Connection.Method.POST,
-                                    102,
+                                    FormRequest.REQUEST_CALCULATE,
                                     formModel
                                     )
                             );

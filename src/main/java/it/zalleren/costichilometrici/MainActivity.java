@@ -84,11 +84,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onStart() {
         // Register before posting, because this activity handles its own FormRequest in
-        // onEventAsync. Posting first could leave request 100 with no subscriber.
+        // onEventAsync. Posting first could leave the request with no subscriber.
         EventBus.getDefault().register(this);
-        // Type 100 is the initial GET of the form. It is sent on every start, so the form is
-        // reloaded when the user returns here.
-        EventBus.getDefault().post(new FormRequest(Globals.URL_SELECT_MODEL, Connection.Method.GET, 100, FormModel.getInstance()));
+        // REQUEST_INITIAL is the initial GET of the form. It is sent on every start, so the form
+        // is reloaded when the user returns here.
+        EventBus.getDefault().post(new FormRequest(Globals.URL_SELECT_MODEL, Connection.Method.GET, FormRequest.REQUEST_INITIAL, FormModel.getInstance()));
         super.onStart();
     }
 
@@ -140,14 +140,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             }
             case R.id.fabRight: {
-                // This does not move the pager. It submits the current page as type 101, and the
-                // page only advances when a "next_step" event comes back.
-                EventBus.getDefault().post(new FormRequest(Globals.URL_SELECT_MODEL, Connection.Method.POST, 101, FormModel.getInstance()));
+                // This does not move the pager. It submits the current page as REQUEST_UPDATE, and
+                // the page only advances when a "next_step" event comes back.
+                EventBus.getDefault().post(new FormRequest(Globals.URL_SELECT_MODEL, Connection.Method.POST, FormRequest.REQUEST_UPDATE, FormModel.getInstance()));
                 break;
             }
             case R.id.fabCaptcha: {
-                // Type 103 fetches the captcha image rather than submitting the form.
-                EventBus.getDefault().post(new FormRequest(Globals.URL_CAPTCHA, Connection.Method.GET, 103, FormModel.getInstance()));
+                // REQUEST_CAPTCHA fetches the captcha image rather than submitting the form.
+                EventBus.getDefault().post(new FormRequest(Globals.URL_CAPTCHA, Connection.Method.GET, FormRequest.REQUEST_CAPTCHA, FormModel.getInstance()));
                 break;
             }
         }
@@ -279,17 +279,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Runs on a background thread, so the network calls stay off the main thread. Types 100 to 102
-     * are form requests and 103 is the captcha. Any other type is ignored.
+     * Runs on a background thread, so the network calls stay off the main thread. The first three
+     * types are form requests and REQUEST_CAPTCHA is the captcha. Any other type is ignored.
      */
     public void onEventAsync(FormRequest formRequest) {
         switch (formRequest.type) {
-            case 100:
-            case 101:
-            case 102:
+            case FormRequest.REQUEST_INITIAL:
+            case FormRequest.REQUEST_UPDATE:
+            case FormRequest.REQUEST_CALCULATE:
                 ApiHandler.getInstance().formRequest(formRequest);
                 break;
-            case 103:
+            case FormRequest.REQUEST_CAPTCHA:
                 ApiHandler.getInstance().captchaRequest(formRequest);
                 break;
         }
@@ -332,9 +332,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // captcha instead.
             int position = mViewPager.getCurrentItem();
             if (position < mViewPagerAdapter.getCount() - 1) {
-                EventBus.getDefault().post(new FormRequest(Globals.URL_SELECT_MODEL, Connection.Method.POST, 101, FormModel.getInstance()));
+                EventBus.getDefault().post(new FormRequest(Globals.URL_SELECT_MODEL, Connection.Method.POST, FormRequest.REQUEST_UPDATE, FormModel.getInstance()));
             } else {
-                EventBus.getDefault().post(new FormRequest(Globals.URL_CAPTCHA, Connection.Method.GET, 103, FormModel.getInstance()));
+                EventBus.getDefault().post(new FormRequest(Globals.URL_CAPTCHA, Connection.Method.GET, FormRequest.REQUEST_CAPTCHA, FormModel.getInstance()));
             }
         } else if (action.compareTo("next_step") == 0) {
             mViewPager.arrowScroll(View.FOCUS_RIGHT);
@@ -361,9 +361,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // dialog, so the step has to be restarted.
                             if (captchaText != null && captchaText.getText().length() > 0) {
                                 // The response must be stored on the shared FormModel before
-                                // posting, since request 102 carries that same instance.
+                                // posting, since the request carries that same instance.
                                 FormModel.getInstance().setJ_captcha_response(captchaText.getText().toString());
-                                EventBus.getDefault().post(new FormRequest(Globals.URL_VIEW_MODEL, Connection.Method.POST, 102, FormModel.getInstance()));
+                                EventBus.getDefault().post(new FormRequest(Globals.URL_VIEW_MODEL, Connection.Method.POST, FormRequest.REQUEST_CALCULATE, FormModel.getInstance()));
                                 dialog.dismiss();
                             }
                         }
@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     captchaText.post(new Runnable() {
                         public void run() {
                             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                            inputMethodManager.showSoftInput(captchaText, 1);
+                            inputMethodManager.showSoftInput(captchaText, InputMethodManager.SHOW_IMPLICIT);
                         }
                     });
                 }
@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))) {
                         if (captchaText.getText().length() > 0) {
                             FormModel.getInstance().setJ_captcha_response(captchaText.getText().toString());
-                            EventBus.getDefault().post(new FormRequest(Globals.URL_VIEW_MODEL, Connection.Method.POST, 102, FormModel.getInstance()));
+                            EventBus.getDefault().post(new FormRequest(Globals.URL_VIEW_MODEL, Connection.Method.POST, FormRequest.REQUEST_CALCULATE, FormModel.getInstance()));
                             alert.dismiss();
                         }
                         handled = true;

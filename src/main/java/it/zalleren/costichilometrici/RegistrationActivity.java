@@ -149,7 +149,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     } else if (params.containsKey("do") && params.get("do").get(0).equals("genNotAuth")) {
                         // Reloads the stored HTML, already cleaned by setupPage, instead of
                         // navigating. Register and reset-code links also open in a custom tab.
-                        mWebView.loadDataWithBaseURL("https://login.aci.it/", RegistrationActivity.this.html, "text/html", "UTF-8", null);
+                        mWebView.loadDataWithBaseURL(Globals.URL_HTML_REGISTRATION_BASE, RegistrationActivity.this.html, "text/html", "UTF-8", null);
                         if (params.containsKey("id") && (params.get("id").get(0).equals("register") || params.get("id").get(0).equals("sendResetCode"))) {
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                             builder.setToolbarColor(getResources().getColor(R.color.my_primary));
@@ -169,7 +169,7 @@ public class RegistrationActivity extends AppCompatActivity {
         html = cleanHTML(html);
         // The base URL lets relative links and resources in the HTML resolve against the login
         // host.
-        mWebView.loadDataWithBaseURL("https://login.aci.it/", html, "text/html", "UTF-8", null);
+        mWebView.loadDataWithBaseURL(Globals.URL_HTML_REGISTRATION_BASE, html, "text/html", "UTF-8", null);
     }
 
     /**
@@ -208,7 +208,7 @@ public class RegistrationActivity extends AppCompatActivity {
         css += ".dx { display: none; }";
         css += "</style>";
 
-        Document doc = Jsoup.parse(html, "https://login.aci.it/");
+        Document doc = Jsoup.parse(html, Globals.URL_HTML_REGISTRATION_BASE);
         doc.select("body").prepend(css);
         String img = "";
         img += "<div style='width:100%;text-align:center;'>";
