@@ -104,12 +104,11 @@ public class FavouriteRealmProxy extends Favourite
         this.columnInfo = (FavouriteColumnInfo) columnInfo;
     }
 
-    @SuppressWarnings("cast")
     public String getSelectCat() {
         // Every accessor checks the owning Realm first, so a call on a closed or wrong-thread
         // Realm fails before touching the row.
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.selectCatIndex);
+        return row.getString(columnInfo.selectCatIndex);
     }
 
     public void setSelectCat(String value) {
@@ -121,10 +120,9 @@ public class FavouriteRealmProxy extends Favourite
         row.setString(columnInfo.selectCatIndex, value);
     }
 
-    @SuppressWarnings("cast")
     public String getSelectCatLabel() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.selectCatLabelIndex);
+        return row.getString(columnInfo.selectCatLabelIndex);
     }
 
     public void setSelectCatLabel(String value) {
@@ -144,13 +142,12 @@ public class FavouriteRealmProxy extends Favourite
 
     public void setTxtCalcoloNetto(int value) {
         realm.checkIfValid();
-        row.setLong(columnInfo.txtCalcoloNettoIndex, (long) value);
+        row.setLong(columnInfo.txtCalcoloNettoIndex, value);
     }
 
-    @SuppressWarnings("cast")
     public String getLstMarcheLabel() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.lstMarcheLabelIndex);
+        return row.getString(columnInfo.lstMarcheLabelIndex);
     }
 
     public void setLstMarcheLabel(String value) {
@@ -161,10 +158,9 @@ public class FavouriteRealmProxy extends Favourite
         row.setString(columnInfo.lstMarcheLabelIndex, value);
     }
 
-    @SuppressWarnings("cast")
     public String getLstMarche() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.lstMarcheIndex);
+        return row.getString(columnInfo.lstMarcheIndex);
     }
 
     public void setLstMarche(String value) {
@@ -175,10 +171,9 @@ public class FavouriteRealmProxy extends Favourite
         row.setString(columnInfo.lstMarcheIndex, value);
     }
 
-    @SuppressWarnings("cast")
     public String getSelectAlimLabel() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.selectAlimLabelIndex);
+        return row.getString(columnInfo.selectAlimLabelIndex);
     }
 
     public void setSelectAlimLabel(String value) {
@@ -189,10 +184,9 @@ public class FavouriteRealmProxy extends Favourite
         row.setString(columnInfo.selectAlimLabelIndex, value);
     }
 
-    @SuppressWarnings("cast")
     public String getSelectAlim() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.selectAlimIndex);
+        return row.getString(columnInfo.selectAlimIndex);
     }
 
     public void setSelectAlim(String value) {
@@ -203,10 +197,9 @@ public class FavouriteRealmProxy extends Favourite
         row.setString(columnInfo.selectAlimIndex, value);
     }
 
-    @SuppressWarnings("cast")
     public String getLstModelliLabel() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.lstModelliLabelIndex);
+        return row.getString(columnInfo.lstModelliLabelIndex);
     }
 
     public void setLstModelliLabel(String value) {
@@ -217,10 +210,9 @@ public class FavouriteRealmProxy extends Favourite
         row.setString(columnInfo.lstModelliLabelIndex, value);
     }
 
-    @SuppressWarnings("cast")
     public String getLstModelli() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.lstModelliIndex);
+        return row.getString(columnInfo.lstModelliIndex);
     }
 
     /**
@@ -398,7 +390,6 @@ public class FavouriteRealmProxy extends Favourite
      * key is absent. Only fields present in the JSON are then written, so absent ones keep their
      * values.
      */
-    @SuppressWarnings("cast")
     public static Favourite createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update)
         throws JSONException {
         Favourite obj = null;
@@ -418,12 +409,12 @@ public class FavouriteRealmProxy extends Favourite
         if (obj == null) {
             if (json.has("lstModelli")) {
                 if (json.isNull("lstModelli")) {
-                    obj = (Favourite) realm.createObject(Favourite.class, null);
+                    obj = realm.createObject(Favourite.class, null);
                 } else {
-                    obj = (Favourite) realm.createObject(Favourite.class, json.getString("lstModelli"));
+                    obj = realm.createObject(Favourite.class, json.getString("lstModelli"));
                 }
             } else {
-                obj = (Favourite) realm.createObject(Favourite.class);
+                obj = realm.createObject(Favourite.class);
             }
         }
         if (json.has("selectCat")) {
@@ -432,14 +423,14 @@ public class FavouriteRealmProxy extends Favourite
             if (json.isNull("selectCat")) {
                 obj.setSelectCat(null);
             } else {
-                obj.setSelectCat((String) json.getString("selectCat"));
+                obj.setSelectCat(json.getString("selectCat"));
             }
         }
         if (json.has("selectCatLabel")) {
             if (json.isNull("selectCatLabel")) {
                 obj.setSelectCatLabel(null);
             } else {
-                obj.setSelectCatLabel((String) json.getString("selectCatLabel"));
+                obj.setSelectCatLabel(json.getString("selectCatLabel"));
             }
         }
         if (json.has("txtCalcoloNetto")) {
@@ -448,42 +439,42 @@ public class FavouriteRealmProxy extends Favourite
                 // been created or found.
                 throw new IllegalArgumentException("Trying to set non-nullable field txtCalcoloNetto to null.");
             } else {
-                obj.setTxtCalcoloNetto((int) json.getInt("txtCalcoloNetto"));
+                obj.setTxtCalcoloNetto(json.getInt("txtCalcoloNetto"));
             }
         }
         if (json.has("lstMarcheLabel")) {
             if (json.isNull("lstMarcheLabel")) {
                 obj.setLstMarcheLabel(null);
             } else {
-                obj.setLstMarcheLabel((String) json.getString("lstMarcheLabel"));
+                obj.setLstMarcheLabel(json.getString("lstMarcheLabel"));
             }
         }
         if (json.has("lstMarche")) {
             if (json.isNull("lstMarche")) {
                 obj.setLstMarche(null);
             } else {
-                obj.setLstMarche((String) json.getString("lstMarche"));
+                obj.setLstMarche(json.getString("lstMarche"));
             }
         }
         if (json.has("selectAlimLabel")) {
             if (json.isNull("selectAlimLabel")) {
                 obj.setSelectAlimLabel(null);
             } else {
-                obj.setSelectAlimLabel((String) json.getString("selectAlimLabel"));
+                obj.setSelectAlimLabel(json.getString("selectAlimLabel"));
             }
         }
         if (json.has("selectAlim")) {
             if (json.isNull("selectAlim")) {
                 obj.setSelectAlim(null);
             } else {
-                obj.setSelectAlim((String) json.getString("selectAlim"));
+                obj.setSelectAlim(json.getString("selectAlim"));
             }
         }
         if (json.has("lstModelliLabel")) {
             if (json.isNull("lstModelliLabel")) {
                 obj.setLstModelliLabel(null);
             } else {
-                obj.setLstModelliLabel((String) json.getString("lstModelliLabel"));
+                obj.setLstModelliLabel(json.getString("lstModelliLabel"));
             }
         }
         // Rewrites the key with the value used for lookup or creation, so the stored key is
@@ -492,7 +483,7 @@ public class FavouriteRealmProxy extends Favourite
             if (json.isNull("lstModelli")) {
                 obj.setLstModelli(null);
             } else {
-                obj.setLstModelli((String) json.getString("lstModelli"));
+                obj.setLstModelli(json.getString("lstModelli"));
             }
         }
         return obj;
@@ -502,7 +493,6 @@ public class FavouriteRealmProxy extends Favourite
      * Always creates a new row without using lstModelli for lookup, then applies fields in
      * whatever order the stream supplies them.
      */
-    @SuppressWarnings("cast")
     public static Favourite createUsingJsonStream(Realm realm, JsonReader reader)
         throws IOException {
         Favourite obj = realm.createObject(Favourite.class);
@@ -516,14 +506,14 @@ public class FavouriteRealmProxy extends Favourite
                     reader.skipValue();
                     obj.setSelectCat(null);
                 } else {
-                    obj.setSelectCat((String) reader.nextString());
+                    obj.setSelectCat(reader.nextString());
                 }
             } else if (name.equals("selectCatLabel")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setSelectCatLabel(null);
                 } else {
-                    obj.setSelectCatLabel((String) reader.nextString());
+                    obj.setSelectCatLabel(reader.nextString());
                 }
             } else if (name.equals("txtCalcoloNetto")) {
                 if (reader.peek() == JsonToken.NULL) {
@@ -532,49 +522,49 @@ public class FavouriteRealmProxy extends Favourite
                     // throws.
                     throw new IllegalArgumentException("Trying to set non-nullable field txtCalcoloNetto to null.");
                 } else {
-                    obj.setTxtCalcoloNetto((int) reader.nextInt());
+                    obj.setTxtCalcoloNetto(reader.nextInt());
                 }
             } else if (name.equals("lstMarcheLabel")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setLstMarcheLabel(null);
                 } else {
-                    obj.setLstMarcheLabel((String) reader.nextString());
+                    obj.setLstMarcheLabel(reader.nextString());
                 }
             } else if (name.equals("lstMarche")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setLstMarche(null);
                 } else {
-                    obj.setLstMarche((String) reader.nextString());
+                    obj.setLstMarche(reader.nextString());
                 }
             } else if (name.equals("selectAlimLabel")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setSelectAlimLabel(null);
                 } else {
-                    obj.setSelectAlimLabel((String) reader.nextString());
+                    obj.setSelectAlimLabel(reader.nextString());
                 }
             } else if (name.equals("selectAlim")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setSelectAlim(null);
                 } else {
-                    obj.setSelectAlim((String) reader.nextString());
+                    obj.setSelectAlim(reader.nextString());
                 }
             } else if (name.equals("lstModelliLabel")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setLstModelliLabel(null);
                 } else {
-                    obj.setLstModelliLabel((String) reader.nextString());
+                    obj.setLstModelliLabel(reader.nextString());
                 }
             } else if (name.equals("lstModelli")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setLstModelli(null);
                 } else {
-                    obj.setLstModelli((String) reader.nextString());
+                    obj.setLstModelli(reader.nextString());
                 }
             } else {
                 // Unknown names are skipped, so extra JSON keys are ignored instead of failing.
@@ -664,9 +654,9 @@ public class FavouriteRealmProxy extends Favourite
             // lowered. For example, a copy made at depth 3 and reached again at depth 1 is
             // refilled and then records minDepth 1.
             if (currentDepth >= cachedObject.minDepth) {
-                return (Favourite) cachedObject.object;
+                return cachedObject.object;
             }
-            standaloneObject = (Favourite) cachedObject.object;
+            standaloneObject = cachedObject.object;
             cachedObject.minDepth = currentDepth;
         } else {
             standaloneObject = new Favourite();

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
@@ -230,7 +229,6 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
         switch (favouriteEvent.type) {
             case FavouriteEvent.EVENT_DELETE: {
                 // remove vehicle
-                Bundle bundle = new Bundle();
                 Realm realm = Realm.getInstance(this);
                 try {
                     realm.beginTransaction();
@@ -301,7 +299,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
             View layout = inflater.inflate(R.layout.dialog_captcha, (ViewGroup) findViewById(R.id.layout_root));
             final EditText captchaText = (EditText) layout.findViewById(R.id.captchaText);
             ImageView image = (ImageView) layout.findViewById(R.id.captchaImage);
-            image.setImageBitmap((Bitmap) event.getParcelable("bitmap"));
+            image.setImageBitmap(event.getParcelable("bitmap"));
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(layout)

@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
@@ -344,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             final EditText captchaText = (EditText) layout.findViewById(R.id.captchaText);
             ImageView image = (ImageView) layout.findViewById(R.id.captchaImage);
             // The captcha image arrives as a Bitmap under "bitmap".
-            image.setImageBitmap((Bitmap) event.getParcelable("bitmap"));
+            image.setImageBitmap(event.getParcelable("bitmap"));
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(layout)

@@ -218,9 +218,7 @@ public class RegistrationActivity extends AppCompatActivity {
         doc.select(".header").remove();
         String spacer = "<div style='height:10em;'>";
         doc.select(".contenuto").append(spacer);
-        html = doc.outerHtml();
-
-        return html;
+        return doc.outerHtml();
     }
 
     /**
