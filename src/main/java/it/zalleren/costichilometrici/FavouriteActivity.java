@@ -198,9 +198,9 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
     private void setupList() {
         // Builds the list only once. The footer is added before setAdapter and is not selectable.
         if (mAdapter == null) {
-            List<Favourite> dishList = fetchFavourites();
+            List<Favourite> favourites = fetchFavourites();
             mAdapter = new FavouriteAdapter(this);
-            mAdapter.setData(dishList);
+            mAdapter.setData(favourites);
 
             mListView = (ListView) findViewById(R.id.list);
             if (null != mFooterView) {

@@ -267,8 +267,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // previous listener on every tab.
         LinearLayout tabs = (LinearLayout) mTabLayout.getChildAt(0);
         for (int i = 0; i < tabs.getChildCount(); i++) {
-            View rView = tabs.getChildAt(i);
-            rView.setOnTouchListener(new View.OnTouchListener() {
+            View tabView = tabs.getChildAt(i);
+            tabView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     return !enable;

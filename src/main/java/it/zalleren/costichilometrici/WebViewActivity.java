@@ -270,14 +270,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         doc.select("body").prepend(newCSS);
 
-        String newData = "";
-        newData += "<div style='width:100%;text-align:center;'>";
+        String logo = "";
+        logo += "<div style='width:100%;text-align:center;'>";
         // Copied before the removals below, so the image is kept even if it sits inside a removed
         // element. With no match, this leaves an empty centred div.
-        newData += doc.select(".lft img").outerHtml();
-        newData += "</div>";
+        logo += doc.select(".lft img").outerHtml();
+        logo += "</div>";
 
-        doc.select("#corpo").prepend(newData);
+        doc.select("#corpo").prepend(logo);
 
         doc.select("#header").remove();
         doc.select(".btn").remove();

@@ -76,14 +76,14 @@ public class FormModel {
     }
 
     private void notifyListeners(Object object, String property, int oldValue, int newValue) {
-        for (PropertyChangeListener name : listener) {
-            name.propertyChange(new PropertyChangeEvent(this, property, oldValue, newValue));
+        for (PropertyChangeListener changeListener : listener) {
+            changeListener.propertyChange(new PropertyChangeEvent(this, property, oldValue, newValue));
         }
     }
 
     private void notifyListeners(Object object, String property, String oldValue, String newValue) {
-        for (PropertyChangeListener name : listener) {
-            name.propertyChange(new PropertyChangeEvent(this, property, oldValue, newValue));
+        for (PropertyChangeListener changeListener : listener) {
+            changeListener.propertyChange(new PropertyChangeEvent(this, property, oldValue, newValue));
         }
     }
 
